@@ -25,11 +25,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import f.s;
+import kotlin.Unit;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import common.core.utils.store.StoreLauncher;
 import me.tankery.lib.circularseekbar.CircularSeekBar;
 
 import pl.weldevo.bestequalizer.data.EqualizerBand;
@@ -69,7 +70,7 @@ public class MainActivity extends g.a.a.h.a {
     private Map<Integer, BandSlider> bandViews;
     private Map<Integer, TextView> presetViews;
     private ImageView presetIcon;
-    private StateManager.StateListener powerListener;
+    private StateManager.EnabledListener powerListener;
 
     /**
      * On power button click
@@ -83,7 +84,7 @@ public class MainActivity extends g.a.a.h.a {
     /**
      * Show Settings
      */
-    private s showSettings(Boolean enabled) {
+    private Unit showSettings(Boolean enabled) {
         showFragment(MenuFragment.newInstance());
         return null;
     }
@@ -324,7 +325,7 @@ public class MainActivity extends g.a.a.h.a {
     private void showDialog(PresetsDialogFragment dialogFragment) {
         // Dialogs requested between onStop and onStart are dropped, not queued.
         if (isStarted) {
-            dialogFragment.H1(q(), "");
+            dialogFragment.show(getSupportFragmentManager(), "");
         }
     }
 
@@ -361,7 +362,7 @@ public class MainActivity extends g.a.a.h.a {
 
             @Override
             public void onSave(String name) {
-                getPresetManager().savePreset(name);
+                getPresetManager().saveCustomPreset(name);
             }
         });
         dialog.setTitle(getString(R.string.edit_preset));
@@ -386,7 +387,7 @@ public class MainActivity extends g.a.a.h.a {
 
             @Override
             public void onSave(String name) {
-                getPresetManager().savePreset(name);
+                getPresetManager().saveCustomPreset(name);
             }
         });
         dialog.setTitle(getString(R.string.save_preset));
@@ -400,9 +401,9 @@ public class MainActivity extends g.a.a.h.a {
      */
     private void showSplash() {
         if (H()) {
-            FragmentTransaction transaction = q().i();
-            transaction.q(R.id.fragments_placeholder, new SplashFragment(), "splash");
-            transaction.i();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragments_placeholder, new SplashFragment(), "splash");
+            transaction.commit();
         }
     }
 
@@ -412,10 +413,10 @@ public class MainActivity extends g.a.a.h.a {
     private void showFragment(Fragment fragment) {
         // Like showDialog, this does nothing while the activity is stopped.
         if (isStarted) {
-            FragmentTransaction transaction = q().i();
-            transaction.p(R.id.fragments_placeholder, fragment);
-            transaction.g(null);
-            transaction.j();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragments_placeholder, fragment);
+            transaction.addToBackStack(null);
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -467,11 +468,11 @@ public class MainActivity extends g.a.a.h.a {
             }
 
             @Override
-            public void a(CircularSeekBar circularSeekBar) {
+            public void onStopTrackingTouch(CircularSeekBar circularSeekBar) {
             }
 
             @Override
-            public void b(CircularSeekBar circularSeekBar) {
+            public void onStartTrackingTouch(CircularSeekBar circularSeekBar) {
             }
         });
         setupKnobLayout(bassBoosterBackground, bassSeekBar, bassKnob);
@@ -490,11 +491,11 @@ public class MainActivity extends g.a.a.h.a {
             }
 
             @Override
-            public void a(CircularSeekBar circularSeekBar) {
+            public void onStopTrackingTouch(CircularSeekBar circularSeekBar) {
             }
 
             @Override
-            public void b(CircularSeekBar circularSeekBar) {
+            public void onStartTrackingTouch(CircularSeekBar circularSeekBar) {
             }
         });
         setupKnobLayout(virtulizerBackground, virtuealizerSeekBar, virtualizerKnob);
@@ -560,7 +561,7 @@ public class MainActivity extends g.a.a.h.a {
      * preset clicked
      */
     private void onPresetClick(EqualizerPreset preset, View view) {
-        getPresetManager().selectPreset(preset);
+        getPresetManager().usePreset(preset);
     }
 
     /**
@@ -644,14 +645,14 @@ public class MainActivity extends g.a.a.h.a {
     }
 
     public void rateApp() {
-        g.a.a.l.b.c(this, getPackageName());
+        StoreLauncher.openAppPage(this, getPackageName());
     }
 
     public void removeFragment(SplashFragment splashFragment) {
-        FragmentTransaction transaction = q().i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Removing the splash is not guarded by isStarted, unlike showFragment.
-        transaction.o(splashFragment);
-        transaction.j();
+        transaction.remove(splashFragment);
+        transaction.commitAllowingStateLoss();
         showAd();
     }
 
@@ -697,7 +698,7 @@ public class MainActivity extends g.a.a.h.a {
             // Unbinding an unbound connection throws.
             serviceBound = true;
         } else {
-            h.a.a.b("Error: The requested service doesn't " +
+            android.util.Log.e("MainActivity", "Error: The requested service doesn't " +
                     "exist, or this client isn't allowed access to it.");
 
         }

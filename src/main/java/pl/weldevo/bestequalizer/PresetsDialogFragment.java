@@ -18,7 +18,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import pl.weldevo.bestequalizer.data.MessageUtils;
+import pl.weldevo.bestequalizer.data.WidgetHelper;
 
 public class PresetsDialogFragment extends AppCompatDialogFragment {
 
@@ -67,12 +67,12 @@ public class PresetsDialogFragment extends AppCompatDialogFragment {
 
     private void onDeleteClicked(View view) {
         listener.onDelete();
-        x1();
+        dismiss();
     }
 
     private void onCancelClicked(View view) {
         listener.onCancel();
-        x1();
+        dismiss();
     }
 
     private void onOkClicked(View view) {
@@ -80,17 +80,17 @@ public class PresetsDialogFragment extends AppCompatDialogFragment {
         if (isNameValid(name)) {
             listener.onSave(name);
             listener.onSave(popUpEditText.getText().toString());
-            x1();
+            dismiss();
         } else {
             // This branch runs only when a validator exists, because without one every name is
             // valid.
-            MessageUtils.showMessage(k(), nameValidator.getErrorMessage(name));
+            WidgetHelper.showToast(getActivity(), nameValidator.getErrorMessage(name));
         }
     }
 
     @Override
-    public Dialog C1(Bundle savedInstanceState) {
-        Dialog dialog = super.C1(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         Window window = dialog.getWindow();
         if (window != null) {
             // The title feature must be requested before content is set on the window.
@@ -100,13 +100,13 @@ public class PresetsDialogFragment extends AppCompatDialogFragment {
     }
 
     @Override
-    public void G0() {
-        super.G0();
-        if (A1() != null && A1().getWindow() != null) {
+    public void onStart() {
+        super.onStart();
+        if (getDialog() != null && getDialog().getWindow() != null) {
             // The window is stretched to full size with a transparent background, so the inflated
             // layout draws its own frame.
-            A1().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            A1().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
     }
 
@@ -127,7 +127,7 @@ public class PresetsDialogFragment extends AppCompatDialogFragment {
     }
 
     @Override
-    public View n0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.pop_up_fragment, container, false);
         unbinder = ButterKnife.bind(this, view);
@@ -145,8 +145,8 @@ public class PresetsDialogFragment extends AppCompatDialogFragment {
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unbinding nulls the bound views. A second unbind throws.
         unbinder.unbind();
     }

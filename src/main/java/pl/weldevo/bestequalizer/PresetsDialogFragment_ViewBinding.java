@@ -19,11 +19,11 @@ public class PresetsDialogFragment_ViewBinding implements Unbinder {
   public PresetsDialogFragment_ViewBinding(PresetsDialogFragment target, View source) {
     this.target = target;
 
-    target.popUpTitleTextView = Utils.c(source, R.id.popUpTitleTextView, "field 'popUpTitleTextView'", AppCompatTextView.class);
-    target.buttonCancel = Utils.c(source, R.id.buttonCancel, "field 'buttonCancel'", ImageView.class);
-    target.buttonOk = Utils.c(source, R.id.buttonOk, "field 'buttonOk'", ImageView.class);
-    target.buttonDelete = Utils.c(source, R.id.buttonDelete, "field 'buttonDelete'", ImageView.class);
-    target.popUpEditText = Utils.c(source, R.id.popUpEditText, "field 'popUpEditText'", AppCompatEditText.class);
+    target.popUpTitleTextView = Utils.findRequiredViewAsType(source, R.id.popUpTitleTextView, "field 'popUpTitleTextView'", AppCompatTextView.class);
+    target.buttonCancel = Utils.findRequiredViewAsType(source, R.id.buttonCancel, "field 'buttonCancel'", ImageView.class);
+    target.buttonOk = Utils.findRequiredViewAsType(source, R.id.buttonOk, "field 'buttonOk'", ImageView.class);
+    target.buttonDelete = Utils.findRequiredViewAsType(source, R.id.buttonDelete, "field 'buttonDelete'", ImageView.class);
+    target.popUpEditText = Utils.findRequiredViewAsType(source, R.id.popUpEditText, "field 'popUpEditText'", AppCompatEditText.class);
   }
 
   @Override

@@ -15,7 +15,7 @@ import android.os.IBinder;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
-import androidx.core.app.i;
+import androidx.core.app.NotificationCompat;
 
 import pl.weldevo.bestequalizer.EqualizerRemoteViewsFactory;
 import pl.weldevo.bestequalizer.MainActivity;
@@ -93,15 +93,15 @@ public class EqualizerAppService extends RemoteViewsService {
                 "CLOSE_SERVICE_CLICK", R.id.notificationCloseServiceImageView);
 
         // The channel id must equal the one created in createNotificationChannel.
-        i.c_2 builder = new i.c_2(this, "pl.weldevo.bestequalizer");
-        builder.m(R.drawable.ic_stat_ic_equalizer_64);
-        builder.i(notificationView);
-        builder.h(notificationView);
-        builder.l(true);
-        builder.g(getNotificationTitle());
-        builder.e(pendingIntent);
-        builder.n(1);
-        return builder.a();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "pl.weldevo.bestequalizer");
+        builder.setSmallIcon(R.drawable.ic_stat_ic_equalizer_64);
+        builder.setCustomContentView(notificationView);
+        builder.setCustomBigContentView(notificationView);
+        builder.setOngoing(true);
+        builder.setContentTitle(getNotificationTitle());
+        builder.setContentIntent(pendingIntent);
+        builder.setPriority(1);
+        return builder.build();
 
     }
 

@@ -279,7 +279,7 @@ public class EqualizerManager {
         if (equalizer == null) return;
         equalizer.setControlStatusListener(null);
         equalizer.setEnableStatusListener(null);
-        equalizer.setParameterListener(null);
+        equalizer.setParameterListener((Equalizer.OnParameterChangeListener) null);
         equalizer.release();
         equalizer = null;
     }

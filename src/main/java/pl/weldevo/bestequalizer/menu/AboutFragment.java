@@ -16,24 +16,24 @@ import pl.weldevo.core.utils.LinkUtils;
 public class AboutFragment extends Fragment {
 
     private void onLinkedInClick(View view) {
-        openUrl(M(R.string.linkedin_url));
+        openUrl(getString(R.string.linkedin_url));
     }
 
     private void openUrl(String url) {
         // All four links go through this one helper.
-        LinkUtils.openUrl(k(), url);
+        LinkUtils.openUrl(getActivity(), url);
     }
 
     private void onWebsiteClick(View view) {
-        openUrl(M(R.string.www_url));
+        openUrl(getString(R.string.www_url));
     }
 
     private void onFacebookClick(View view) {
-        openUrl(M(R.string.facebook_url));
+        openUrl(getString(R.string.facebook_url));
     }
 
     private void onYoutubeClick(View view) {
-        openUrl(M(R.string.youtube));
+        openUrl(getString(R.string.youtube));
     }
 
     public static AboutFragment newInstance() {

@@ -23,11 +23,11 @@ public class MenuFragment extends CoreFragment {
      * ClassCastException.
      */
     private void onMoreAppsClick(View view) {
-        ((MainActivity) k()).showMoreApps();
+        ((MainActivity) getActivity()).showMoreApps();
     }
 
     private void onAboutClick(View view) {
-        ((MainActivity) k()).showMenuFragment();
+        ((MainActivity) getActivity()).showMenuFragment();
     }
 
     public static MenuFragment newInstance() {
@@ -35,7 +35,7 @@ public class MenuFragment extends CoreFragment {
     }
 
     private void onRateUsClick(View view) {
-        ((MainActivity) k()).rateApp();
+        ((MainActivity) getActivity()).rateApp();
     }
 
     @Override

@@ -55,7 +55,7 @@ public class MoreApps extends Fragment {
 
         // Binding has to run first, because the fields stay null until then. The array order
         // ads1..ads8 decides which slot gets which entry.
-        UpdateAds.updateMoreApps(new ImageView[]{ads1, ads2, ads3, ads4, ads5, ads6, ads7, ads8}, k());
+        UpdateAds.updateMoreApps(new ImageView[]{ads1, ads2, ads3, ads4, ads5, ads6, ads7, ads8}, getActivity());
 
         return view;
     }
@@ -65,8 +65,8 @@ public class MoreApps extends Fragment {
      * Assumes onCreateView has run, since unbinder is only set there. A second unbind throws.
      */
     @Override
-    public void q0() {
-        super.q0();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 }

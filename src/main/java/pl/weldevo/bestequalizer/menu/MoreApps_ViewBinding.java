@@ -18,14 +18,14 @@ public class MoreApps_ViewBinding implements Unbinder {
     public MoreApps_ViewBinding(MoreApps target, View source) {
         this.target = target;
 
-        target.ads1 = Utils.c(source, R.id.ads1, "field 'ads1'", ImageView.class);
-        target.ads2 = Utils.c(source, R.id.ads2, "field 'ads2'", ImageView.class);
-        target.ads3 = Utils.c(source, R.id.ads3, "field 'ads3'", ImageView.class);
-        target.ads4 = Utils.c(source, R.id.ads4, "field 'ads4'", ImageView.class);
-        target.ads5 = Utils.c(source, R.id.ads5, "field 'ads5'", ImageView.class);
-        target.ads6 = Utils.c(source, R.id.ads6, "field 'ads6'", ImageView.class);
-        target.ads7 = Utils.c(source, R.id.ads7, "field 'ads7'", ImageView.class);
-        target.ads8 = Utils.c(source, R.id.ads8, "field 'ads8'", ImageView.class);
+        target.ads1 = Utils.findRequiredViewAsType(source, R.id.ads1, "field 'ads1'", ImageView.class);
+        target.ads2 = Utils.findRequiredViewAsType(source, R.id.ads2, "field 'ads2'", ImageView.class);
+        target.ads3 = Utils.findRequiredViewAsType(source, R.id.ads3, "field 'ads3'", ImageView.class);
+        target.ads4 = Utils.findRequiredViewAsType(source, R.id.ads4, "field 'ads4'", ImageView.class);
+        target.ads5 = Utils.findRequiredViewAsType(source, R.id.ads5, "field 'ads5'", ImageView.class);
+        target.ads6 = Utils.findRequiredViewAsType(source, R.id.ads6, "field 'ads6'", ImageView.class);
+        target.ads7 = Utils.findRequiredViewAsType(source, R.id.ads7, "field 'ads7'", ImageView.class);
+        target.ads8 = Utils.findRequiredViewAsType(source, R.id.ads8, "field 'ads8'", ImageView.class);
     }
 
     @Override

@@ -21,15 +21,15 @@ public class HorizontalAppWidget extends AppWidgetProvider {
 
         // The toggle's look follows the flag passed here, so a stale StateManager shows stale
         // icons.
-        WidgetHelper.bindToggleButton(context, views, "GLOBAL_STATE_CLICK", R.id.turnOnOffEqualizerServiceHorizontalWidgetImageView, stateManager.isEqualizerEnabled());
+        WidgetHelper.bindToggleButton(context, views, "GLOBAL_STATE_CLICK", R.id.turnOnOffEqualizerServiceHorizontalWidgetImageView, stateManager.isEnabled());
 
         WidgetHelper.bindClickAction(context, views, "ENTER_APP_CLICK", R.id.enterAppImageView);
 
         WidgetHelper.bindClickAction(context, views, "CLOSE_SERVICE_CLICK", R.id.notificationCloseServiceImageView);
 
-        WidgetHelper.bindToggleButton(context, views, "BASS_BOOSTER_STATE_CLICK", R.id.turnOnOffBassBoosterImageView, stateManager.isBassBoosterEnabled());
+        WidgetHelper.bindToggleButton(context, views, "BASS_BOOSTER_STATE_CLICK", R.id.turnOnOffBassBoosterImageView, stateManager.isBassBoosterOn());
 
-        WidgetHelper.bindToggleButton(context, views, "VIRTUALIZER_STATE_CLICK", R.id.turnOnOffVirtualizerImageView, stateManager.isVirtualizerEnabled());
+        WidgetHelper.bindToggleButton(context, views, "VIRTUALIZER_STATE_CLICK", R.id.turnOnOffVirtualizerImageView, stateManager.isVirtualizerOn());
 
 
         appWidgetManager.updateAppWidget(appWidgetId, views);

@@ -51,7 +51,7 @@ public class VerticalAppWidget extends AppWidgetProvider {
         // The list rows are supplied through this service intent.
         views.setRemoteAdapter(R.id.widgetPresetListView, intent);
 
-        WidgetHelper.bindToggleButton(context, views, "GLOBAL_STATE_CLICK", R.id.turnOnOffEqualizerServiceVerticalWidgetImageView, stateManager.isEqualizerEnabled());
+        WidgetHelper.bindToggleButton(context, views, "GLOBAL_STATE_CLICK", R.id.turnOnOffEqualizerServiceVerticalWidgetImageView, stateManager.isEnabled());
 
         Intent intent1 = new Intent(context, EqualizerAppService.class);
         intent1.setAction("pl.weldevo.bestequalizer.REMOTE_VIEW_ACTION");

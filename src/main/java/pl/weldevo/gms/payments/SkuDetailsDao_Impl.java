@@ -32,7 +32,7 @@ public final class SkuDetailsDao_Impl implements SkuDetailsDao {
         this.__db = __db;
         this.__insertionAdapterOfWeldevoSkuDetails = new EntityInsertionAdapter<WeldevoSkuDetails>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // With OR REPLACE, a row with an existing sku overwrites the old row instead of
                 // failing on the primary key.
                 return "INSERT OR REPLACE INTO `WeldevoSkuDetails` (`sku`,`type`,`isNoAds`,`price`,`priceAmountMicros`,`priceCurrencyCode`,`title`,`description`,`originalJson`) VALUES (?,?,?,?,?,?,?,?,?)";
@@ -92,7 +92,7 @@ public final class SkuDetailsDao_Impl implements SkuDetailsDao {
         // Update statement for the isNoAds flag; created but not kept.
         new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 final String _query = "UPDATE WeldevoSkuDetails SET isNoAds = ? WHERE sku = ?";
                 return _query;
             }
@@ -101,14 +101,14 @@ public final class SkuDetailsDao_Impl implements SkuDetailsDao {
 
     @Override
     public void insert(WeldevoSkuDetails sku) {
-        this.__db.b();
-        this.__db.c();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
             // The finally block runs even when the insert throws.
-            this.__insertionAdapterOfWeldevoSkuDetails.h(sku);
-            this.__db.v();
+            this.__insertionAdapterOfWeldevoSkuDetails.insert(sku);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
     }
 
@@ -124,18 +124,18 @@ public final class SkuDetailsDao_Impl implements SkuDetailsDao {
         } else {
             _statement.bindString(_argIndex, sku);
         }
-        this.__db.b();
+        this.__db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
         try {
-            final int _cursorIndexOfSku = CursorUtil.b(_cursor, "sku");
-            final int _cursorIndexOfType = CursorUtil.b(_cursor, "type");
-            final int _cursorIndexOfIsNoAds = CursorUtil.b(_cursor, "isNoAds");
-            final int _cursorIndexOfPrice = CursorUtil.b(_cursor, "price");
-            final int _cursorIndexOfPriceAmountMicros = CursorUtil.b(_cursor, "priceAmountMicros");
-            final int _cursorIndexOfPriceCurrencyCode = CursorUtil.b(_cursor, "priceCurrencyCode");
-            final int _cursorIndexOfTitle = CursorUtil.b(_cursor, "title");
-            final int _cursorIndexOfDescription = CursorUtil.b(_cursor, "description");
-            final int _cursorIndexOfOriginalJson = CursorUtil.b(_cursor, "originalJson");
+            final int _cursorIndexOfSku = CursorUtil.getColumnIndexOrThrow(_cursor, "sku");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfIsNoAds = CursorUtil.getColumnIndexOrThrow(_cursor, "isNoAds");
+            final int _cursorIndexOfPrice = CursorUtil.getColumnIndexOrThrow(_cursor, "price");
+            final int _cursorIndexOfPriceAmountMicros = CursorUtil.getColumnIndexOrThrow(_cursor, "priceAmountMicros");
+            final int _cursorIndexOfPriceCurrencyCode = CursorUtil.getColumnIndexOrThrow(_cursor, "priceCurrencyCode");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+            final int _cursorIndexOfOriginalJson = CursorUtil.getColumnIndexOrThrow(_cursor, "originalJson");
             final WeldevoSkuDetails _result;
             // sku is the primary key, so at most one row matches. No match yields null.
             if (_cursor.moveToFirst()) {
@@ -173,7 +173,7 @@ public final class SkuDetailsDao_Impl implements SkuDetailsDao {
         } finally {
             // The cursor and the statement are released even if reading the row throws.
             _cursor.close();
-            _statement.n();
+            _statement.release();
         }
     }
 
@@ -183,21 +183,21 @@ public final class SkuDetailsDao_Impl implements SkuDetailsDao {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         // The LiveData reruns the query whenever WeldevoSkuDetails changes, so the statement must
         // outlive each call.
-        return this.__db.j().createLiveData(new String[]{
+        return this.__db.getInvalidationTracker().createLiveData(new String[]{
                 "WeldevoSkuDetails"}, false, new Callable<List<WeldevoSkuDetails>>() {
             @Override
             public List<WeldevoSkuDetails> call() throws Exception {
                 final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfSku = CursorUtil.b(_cursor, "sku");
-                    final int _cursorIndexOfType = CursorUtil.b(_cursor, "type");
-                    final int _cursorIndexOfIsNoAds = CursorUtil.b(_cursor, "isNoAds");
-                    final int _cursorIndexOfPrice = CursorUtil.b(_cursor, "price");
-                    final int _cursorIndexOfPriceAmountMicros = CursorUtil.b(_cursor, "priceAmountMicros");
-                    final int _cursorIndexOfPriceCurrencyCode = CursorUtil.b(_cursor, "priceCurrencyCode");
-                    final int _cursorIndexOfTitle = CursorUtil.b(_cursor, "title");
-                    final int _cursorIndexOfDescription = CursorUtil.b(_cursor, "description");
-                    final int _cursorIndexOfOriginalJson = CursorUtil.b(_cursor, "originalJson");
+                    final int _cursorIndexOfSku = CursorUtil.getColumnIndexOrThrow(_cursor, "sku");
+                    final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+                    final int _cursorIndexOfIsNoAds = CursorUtil.getColumnIndexOrThrow(_cursor, "isNoAds");
+                    final int _cursorIndexOfPrice = CursorUtil.getColumnIndexOrThrow(_cursor, "price");
+                    final int _cursorIndexOfPriceAmountMicros = CursorUtil.getColumnIndexOrThrow(_cursor, "priceAmountMicros");
+                    final int _cursorIndexOfPriceCurrencyCode = CursorUtil.getColumnIndexOrThrow(_cursor, "priceCurrencyCode");
+                    final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+                    final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+                    final int _cursorIndexOfOriginalJson = CursorUtil.getColumnIndexOrThrow(_cursor, "originalJson");
                     // Sized to the row count. An empty table gives an empty list, never null.
                     final List<WeldevoSkuDetails> _result = new ArrayList<WeldevoSkuDetails>(_cursor.getCount());
                     while(_cursor.moveToNext()) {
@@ -239,7 +239,7 @@ public final class SkuDetailsDao_Impl implements SkuDetailsDao {
             protected void finalize() {
                 // The statement is released only when this callable is collected, because every
                 // rerun reuses it.
-                _statement.n();
+                _statement.release();
             }
         });
     }
@@ -249,12 +249,12 @@ public final class SkuDetailsDao_Impl implements SkuDetailsDao {
      */
     @Override
     public SkuDetails insertOrUpdate(SkuDetails skuDetails, boolean isNoAds) {
-        this.__db.c();
+        this.__db.beginTransaction();
         try {
             SkuDetailsDao.DefaultImpls.insertOrUpdate(SkuDetailsDao_Impl.this, skuDetails, isNoAds);
-            this.__db.v();
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
         // Returns the same object that was passed in.
         return skuDetails;

@@ -1,0 +1,7 @@
+package pl.weldevo.gms.payments;
+
+/**
+ * DAO of purchase_table.
+ */
+public interface PurchaseDao {
+}

@@ -1,0 +1,73 @@
+/*
+ * Stand-in for the device under android.media.audiofx, registered in robolectric.properties.
+ * Robolectric's own shadow keeps each effect's parameters but gives no control and no defaults
+ * for the bass booster and virtualizer; this device does. An effect has control while no other
+ * live effect of its type on its session has a higher priority, or the same priority and came
+ * later. Strength is supported and starts at 0.
+ */
+package device;
+
+import android.media.audiofx.AudioEffect;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Optional;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioEffect;
+
+@Implements(AudioEffect.class)
+public class ShadowAudioDevice extends ShadowAudioEffect {
+    // BassBoost and Virtualizer share these parameter ids
+    private static final int PARAM_STRENGTH_SUPPORTED = 0;
+    private static final int PARAM_STRENGTH = 1;
+
+    @RealObject
+    AudioEffect effect;
+
+    @Implementation
+    protected boolean native_hasControl() {
+        boolean later = false;
+        for (AudioEffect other : getAudioEffects()) {
+            if (other == effect) {
+                later = true;
+                continue;
+            }
+            ShadowAudioEffect shadow = Shadow.extract(other);
+            if (other.getClass() == effect.getClass() && shadow.getAudioSession() == getAudioSession()
+                    && (shadow.getPriority() > getPriority() || later && shadow.getPriority() == getPriority())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer parameter) {
+        switch (ints(parameter)[0]) {
+            case PARAM_STRENGTH_SUPPORTED:
+                return Optional.of(value(4).putInt(0, 1));
+            case PARAM_STRENGTH:
+                return Optional.of(value(2).putShort(0, (short) 0));
+            default:
+                return Optional.empty();
+        }
+    }
+
+    static int[] ints(ByteBuffer parameter) {
+        ByteBuffer buffer = ByteBuffer.wrap(parameter.array()).order(ByteOrder.nativeOrder());
+        int[] ints = new int[buffer.capacity() / 4];
+        buffer.asIntBuffer().get(ints);
+        return ints;
+    }
+
+    /**
+     * A value buffer in the effect's byte order, filled by absolute puts so that it reads from 0.
+     */
+    static ByteBuffer value(int size) {
+        return ByteBuffer.allocate(size).order(ByteOrder.nativeOrder());
+    }
+}
