@@ -8,15 +8,18 @@
 package device;
 
 import android.media.audiofx.AudioEffect;
+import android.os.Parcel;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Optional;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadow.api.Shadow;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowAudioEffect;
 
 @Implements(AudioEffect.class)
@@ -24,25 +27,58 @@ public class ShadowAudioDevice extends ShadowAudioEffect {
     // BassBoost and Virtualizer share these parameter ids
     private static final int PARAM_STRENGTH_SUPPORTED = 0;
     private static final int PARAM_STRENGTH = 1;
+    private static final List<ShadowAudioDevice> LIVE = new ArrayList<>();
 
     @RealObject
     AudioEffect effect;
+    private int priority;
+    private int session;
+
+    @Implementation
+    protected int native_setup(Object self, String type, String uuid, int priority, int audioSession,
+                               int deviceType, String deviceAddress, int[] id, Object[] desc,
+                               Parcel attributionSource, boolean probe) {
+        this.priority = priority;
+        this.session = audioSession;
+        LIVE.add(this);
+        return AudioEffect.SUCCESS;
+    }
+
+    @Implementation
+    @Override
+    protected void native_release() {
+        LIVE.remove(this);
+        super.native_release();
+    }
 
     @Implementation
     protected boolean native_hasControl() {
         boolean later = false;
-        for (AudioEffect other : getAudioEffects()) {
-            if (other == effect) {
+        for (ShadowAudioDevice other : LIVE) {
+            if (other == this) {
                 later = true;
-                continue;
-            }
-            ShadowAudioEffect shadow = Shadow.extract(other);
-            if (other.getClass() == effect.getClass() && shadow.getAudioSession() == getAudioSession()
-                    && (shadow.getPriority() > getPriority() || later && shadow.getPriority() == getPriority())) {
+            } else if (other.effect.getClass() == effect.getClass() && other.session == session
+                    && (other.priority > priority || later && other.priority == priority)) {
                 return false;
             }
         }
-        return true;
+        return LIVE.contains(this);
+    }
+
+    /**
+     * The effects not yet released, oldest first.
+     */
+    public static List<AudioEffect> effects() {
+        List<AudioEffect> effects = new ArrayList<>();
+        for (ShadowAudioDevice device : LIVE) {
+            effects.add(device.effect);
+        }
+        return effects;
+    }
+
+    @Resetter
+    public static void resetDevice() {
+        LIVE.clear();
     }
 
     @Override
