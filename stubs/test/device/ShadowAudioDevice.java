@@ -7,6 +7,7 @@
  */
 package device;
 
+import android.app.Application;
 import android.media.audiofx.AudioEffect;
 import android.os.Parcel;
 
@@ -16,10 +17,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowAudioEffect;
 
 @Implements(AudioEffect.class)
@@ -28,6 +29,7 @@ public class ShadowAudioDevice extends ShadowAudioEffect {
     private static final int PARAM_STRENGTH_SUPPORTED = 0;
     private static final int PARAM_STRENGTH = 1;
     private static final List<ShadowAudioDevice> LIVE = new ArrayList<>();
+    private static Application booted;
 
     @RealObject
     AudioEffect effect;
@@ -40,7 +42,7 @@ public class ShadowAudioDevice extends ShadowAudioEffect {
                                Parcel attributionSource, boolean probe) {
         this.priority = priority;
         this.session = audioSession;
-        LIVE.add(this);
+        live().add(this);
         return AudioEffect.SUCCESS;
     }
 
@@ -54,7 +56,7 @@ public class ShadowAudioDevice extends ShadowAudioEffect {
     @Implementation
     protected boolean native_hasControl() {
         boolean later = false;
-        for (ShadowAudioDevice other : LIVE) {
+        for (ShadowAudioDevice other : live()) {
             if (other == this) {
                 later = true;
             } else if (other.effect.getClass() == effect.getClass() && other.session == session
@@ -62,7 +64,7 @@ public class ShadowAudioDevice extends ShadowAudioEffect {
                 return false;
             }
         }
-        return LIVE.contains(this);
+        return live().contains(this);
     }
 
     /**
@@ -70,15 +72,21 @@ public class ShadowAudioDevice extends ShadowAudioEffect {
      */
     public static List<AudioEffect> effects() {
         List<AudioEffect> effects = new ArrayList<>();
-        for (ShadowAudioDevice device : LIVE) {
+        for (ShadowAudioDevice device : live()) {
             effects.add(device.effect);
         }
         return effects;
     }
 
-    @Resetter
-    public static void resetDevice() {
-        LIVE.clear();
+    /**
+     * Each test's application is a new boot of the device: the effects of an earlier one are gone.
+     */
+    private static List<ShadowAudioDevice> live() {
+        if (booted != RuntimeEnvironment.getApplication()) {
+            booted = RuntimeEnvironment.getApplication();
+            LIVE.clear();
+        }
+        return LIVE;
     }
 
     @Override

@@ -10,6 +10,7 @@ import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import device.ShadowAudioDevice;
 import pl.weldevo.bestequalizer.equalizer.EqualizerAppService;
@@ -22,12 +23,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 final class AppHost {
 
-    static EqualizerAppService startService() {
-        EqualizerAppService service = Robolectric.buildService(EqualizerAppService.class).create().get();
+    static ServiceController<EqualizerAppService> startService() {
+        ServiceController<EqualizerAppService> controller = Robolectric.buildService(EqualizerAppService.class).create();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), EqualizerAppService.class),
-                service.onBind(new Intent()));
-        return service;
+                controller.get().onBind(new Intent()));
+        return controller;
     }
 
     /**

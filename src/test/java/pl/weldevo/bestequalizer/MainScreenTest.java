@@ -49,7 +49,7 @@ public class MainScreenTest {
 
     @Before
     public void open() {
-        service = AppHost.startService();
+        service = AppHost.startService().get();
         activity = AppHost.launch().get();
     }
 
@@ -104,7 +104,7 @@ public class MainScreenTest {
         assertEquals(R.drawable.btn_preset_on, background(presetButtons().get(0)));
 
         power.performClick();
-        assertFalse(AppHost.startService().getStateManager().isEnabled());
+        assertFalse(AppHost.startService().get().getStateManager().isEnabled());
     }
 
     @Test
@@ -122,7 +122,7 @@ public class MainScreenTest {
         }
         assertEquals(R.drawable.preset_rock, image(activity.findViewById(R.id.actualPresetIcon)));
 
-        EqualizerAppService restarted = AppHost.startService();
+        EqualizerAppService restarted = AppHost.startService().get();
         assertEquals("Rock", restarted.getEqualizerManager().getPresetName());
         assertEquals(500, AppHost.effect(Equalizer.class).getBandLevel((short) 0));
     }
@@ -140,7 +140,7 @@ public class MainScreenTest {
         assertEquals(R.drawable.preset_save, image(activity.findViewById(R.id.actualPresetIcon)));
         assertEquals(0, service.getEqualizerManager().getPresets().get(0).getEqualizerBands().get(1).getCurrentLevel());
 
-        EqualizerAppService restarted = AppHost.startService();
+        EqualizerAppService restarted = AppHost.startService().get();
         assertEquals("Custom", restarted.getEqualizerManager().getPresetName());
         assertEquals(500, AppHost.effect(Equalizer.class).getBandLevel((short) 1));
     }
@@ -176,7 +176,7 @@ public class MainScreenTest {
         TextView saved = presetButtons().get(DEVICE_PRESETS.length);
         assertEquals("Mine", saved.getText().toString());
         assertEquals(R.drawable.btn_preset_on, background(saved));
-        assertEquals("Mine", AppHost.startService().getEqualizerManager().getPresetName());
+        assertEquals("Mine", AppHost.startService().get().getEqualizerManager().getPresetName());
     }
 
     @Test
@@ -226,7 +226,7 @@ public class MainScreenTest {
         assertEquals(600, knob.getProgress(), 0);
         assertEquals(R.drawable.btn_knob_on, image(knobSwitch));
 
-        AppHost.startService();
+        AppHost.startService().get();
         assertEquals(600, strength(AppHost.effect(type)));
     }
 

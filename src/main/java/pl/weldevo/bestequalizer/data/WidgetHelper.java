@@ -41,7 +41,7 @@ public final class WidgetHelper {
 
     public static void bindClickAction(Context context, RemoteViews rv,
                                        String communicationAction, int viewId) {
-        Intent intent = new Intent(CommunicationHelper.REMOTE_VIEW_ACTION);
+        Intent intent = new Intent(CommunicationHelper.REMOTE_VIEW_ACTION, null, context, EqualizerAppService.class);
         intent.putExtra(CommunicationHelper.REMOTE_VIEW_ACTION, communicationAction);
 
         // viewId serves as the request code because extras do not count when PendingIntents are

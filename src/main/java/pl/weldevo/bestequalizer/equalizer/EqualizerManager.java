@@ -45,23 +45,24 @@ public class EqualizerManager {
     }
 
     /**
-     * The new preset is marked, announced and applied before the old one is cleared.
-     * activePresetId starts at -1, so the first call has no old preset to clear.
+     * The new preset is made active, announced and applied before the old one is cleared, so
+     * listeners reading the active preset's name see the new one. activePresetId starts at -1,
+     * so the first call has no old preset to clear.
      */
     private void activatePreset(int presetId) {
         if (!presets.containsKey(presetId)) return;
         EqualizerPreset newPreset = getPreset(presetId);
         newPreset.setActive(true);
+        int oldPresetId = activePresetId;
+        activePresetId = presetId;
         notifyPresetSelected(newPreset);
         applyBands(newPreset);
 
-        if (presets.containsKey(activePresetId)) {
-            EqualizerPreset oldPreset = getPreset(activePresetId);
+        if (presets.containsKey(oldPresetId)) {
+            EqualizerPreset oldPreset = getPreset(oldPresetId);
             oldPreset.setActive(false);
-            activePresetId = presetId;
             notifyPresetSelected(oldPreset);
         }
-        activePresetId = presetId;
     }
 
     private void selectPreset(int presetId) {
