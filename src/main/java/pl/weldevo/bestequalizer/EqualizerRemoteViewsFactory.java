@@ -27,7 +27,6 @@ public class EqualizerRemoteViewsFactory implements RemoteViewsService.RemoteVie
 
     @Override
     public void onCreate() {
-        onDataSetChanged();
     }
 
     @Override
