@@ -1,9 +1,9 @@
 /*
  * Stand-in for the device under android.media.audiofx, registered in robolectric.properties.
- * Robolectric's own shadow keeps each effect's parameters but gives no control and no defaults
- * for the bass booster and virtualizer; this device does. An effect has control while no other
- * live effect of its type on its session has a higher priority, or the same priority and came
- * later. Strength is supported and starts at 0.
+ * Robolectric's own shadow keeps each effect's parameters but gives no control, no defaults for
+ * the bass booster and virtualizer, and does not see SDK 35's effect setup; this device does.
+ * An effect has control while no other live effect of its type on its session has a higher
+ * priority, or the same priority and came later. Strength is supported and starts at 0.
  */
 package device;
 
