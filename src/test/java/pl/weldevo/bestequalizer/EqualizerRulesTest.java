@@ -75,6 +75,24 @@ public class EqualizerRulesTest {
     }
 
     @Test
+    public void aCustomPresetSavedAfterDeletionsReplacesNoPreset() {
+        EqualizerManager equalizer = AppHost.startService().get().getEqualizerManager();
+        MainActivity activity = AppHost.launch().get();
+        for (int deleted = 1; deleted <= 2; deleted++) {
+            equalizer.usePreset(equalizer.getPresets().get(deleted));
+            equalizer.deletePreset(activity);
+        }
+        equalizer.setBandLevel(1, 500, true);
+        equalizer.saveCustomPreset("Mine");
+
+        List<String> names = new ArrayList<>();
+        for (EqualizerPreset preset : AppHost.startService().get().getEqualizerManager().getPresets().values()) {
+            names.add(preset.getName());
+        }
+        assertEquals(List.of("Normal", "Flat", "Folk", "Heavy Metal", "Hip Hop", "Jazz", "Pop", "Rock", "Mine"), names);
+    }
+
+    @Test
     public void widgetPresetTapsWithoutAKnownPresetChangeNothing() {
         ServiceController<EqualizerAppService> controller = AppHost.startService();
         Intent noIndex = new Intent().putExtra("pl.weldevo.bestequalizer.REMOTE_VIEW_ACTION", "PRESET_ITEM_CLICK");

@@ -290,15 +290,16 @@ public class EqualizerManager {
     }
 
     /**
-     * The custom preset gets id = current map size. With ids 0..4 plus custom the size is 6, so it
-     * becomes id 6. removePreset(false) drops the Integer.MAX_VALUE entry before it is re-added
-     * under the new id.
+     * The custom preset gets the id after the highest other preset id, so no preset is replaced,
+     * even after deletions. removePreset(false) drops the Integer.MAX_VALUE entry before it is
+     * re-added under the new id.
      */
     public void saveCustomPreset(String presetName) {
         EqualizerPreset activePreset;
         if (activePresetId == Integer.MAX_VALUE) {
             activePreset = presets.get(Integer.MAX_VALUE);
-            int newId = presets.values().size();
+            int newId = 0;
+            for (int id : presets.headMap(Integer.MAX_VALUE).keySet()) newId = id + 1;
             removePreset(false);
             activePreset.setPresetId(newId);
             activePreset.setName(presetName);
