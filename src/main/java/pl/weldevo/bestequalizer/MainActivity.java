@@ -71,6 +71,9 @@ public class MainActivity extends g.a.a.h.a {
     private Map<Integer, TextView> presetViews;
     private ImageView presetIcon;
     private StateManager.EnabledListener powerListener;
+    private EqualizerManager.PresetListener presetListener;
+    private StateListener bassListener;
+    private StateListener virtualizerListener;
 
     /**
      * On power button click
@@ -181,8 +184,9 @@ public class MainActivity extends g.a.a.h.a {
             addPresetView(presetsLayout, presetEntry.getValue(), scrollView);
         }
 
-        // Add preset listener
-        getPresetManager().addPresetListener(new EqualizerManager.PresetListener() {
+        // Add preset listener, in place of the one an earlier call added
+        getPresetManager().removePresetListener(presetListener);
+        presetListener = new EqualizerManager.PresetListener() {
             @Override
             public void onPresetSelected(EqualizerPreset preset) {
                 // Presets without a button are ignored. onPresetUpdated instead creates the
@@ -213,7 +217,8 @@ public class MainActivity extends g.a.a.h.a {
                 // for a new preset.
                 updatePresetView(preset, presetViews.get(preset.getPresetId()), scrollView);
             }
-        });
+        };
+        getPresetManager().addPresetListener(presetListener);
     }
 
     /**
@@ -503,12 +508,14 @@ public class MainActivity extends g.a.a.h.a {
         ImageView virtuealizerSwitch = (ImageView) findViewById(R.id.virtualizerSwitchImageView);
         updateSwitch(virtuealizerSeekBar, virtuealizerSwitch, getVirtualizer().isEnabled(), getVirtualizer().getStrength());
         virtuealizerSwitch.setOnClickListener(this::onVirtualizerSwitchClick);
-        getVirtualizer().addListener(enabled -> onVirtualizerEnabled(virtuealizerSeekBar, virtuealizerSwitch, enabled));
+        virtualizerListener = enabled -> onVirtualizerEnabled(virtuealizerSeekBar, virtuealizerSwitch, enabled);
+        getVirtualizer().addListener(virtualizerListener);
 
         ImageView bassSwitch = (ImageView) findViewById(R.id.bassBoosterSwitchImageView);
         updateSwitch(bassSeekBar, bassSwitch, getBassBooster().isEnabled(), getBassBooster().getStrength());
         bassSwitch.setOnClickListener(this::onBassSwitchClick);
-        getBassBooster().addListener(enabled -> onBassEnabled(bassSeekBar, bassSwitch, enabled));
+        bassListener = enabled -> onBassEnabled(bassSeekBar, bassSwitch, enabled);
+        getBassBooster().addListener(bassListener);
     }
 
     /**
@@ -778,17 +785,22 @@ public class MainActivity extends g.a.a.h.a {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The listener is removed before unbinding, so no state changes reach this destroyed
-        // activity.
-        getPowerController().removeListener(powerListener);
+        // The listeners are removed before unbinding, so no state changes reach this destroyed
+        // activity. Before the service connects there are none.
+        if (equalizerService != null) {
+            getPowerController().removeListener(powerListener);
+            getPresetManager().removePresetListener(presetListener);
+            getBassBooster().removeListener(bassListener);
+            getVirtualizer().removeListener(virtualizerListener);
+        }
         unbindEqualizerService();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Falls back to default key handling when there is no volume manager. Otherwise the
-        // manager gets the first chance to consume the key.
-        if (getVolume() == null) {
+        // Falls back to default key handling before the service connects or when there is no
+        // volume manager. Otherwise the manager gets the first chance to consume the key.
+        if (equalizerService == null || getVolume() == null) {
             return super.onKeyDown(keyCode, event);
         }
         return (getVolume().onKeyEvent(keyCode) || super.onKeyDown(keyCode, event));

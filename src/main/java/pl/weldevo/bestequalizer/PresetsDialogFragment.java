@@ -51,12 +51,13 @@ public class PresetsDialogFragment extends AppCompatDialogFragment {
     }
 
     /**
-     * The listener lives only in a field. A fragment re-created through the empty constructor
-     * therefore has none, and the click handlers would dereference null.
+     * The listener lives only in a field, so the fragment is retained: a rotation keeps this
+     * instance, with its listener, instead of re-creating it through the empty constructor.
      */
     public static PresetsDialogFragment newInstance(PresetDialogListener listener) {
         PresetsDialogFragment fragment = new PresetsDialogFragment();
         fragment.listener = listener;
+        fragment.setRetainInstance(true);
         return fragment;
     }
 

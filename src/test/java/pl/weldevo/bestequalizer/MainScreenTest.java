@@ -23,8 +23,10 @@ import me.tankery.lib.circularseekbar.CircularSeekBar;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -45,12 +47,14 @@ public class MainScreenTest {
     private static final int[] NORMAL = {300, 0, 0, 0, 300};
 
     private EqualizerAppService service;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void open() {
         service = AppHost.startService().get();
-        activity = AppHost.launch().get();
+        controller = AppHost.launch();
+        activity = controller.get();
     }
 
     @Test
@@ -228,6 +232,35 @@ public class MainScreenTest {
 
         AppHost.startService().get();
         assertEquals(600, strength(AppHost.effect(type)));
+
+        knobSwitch.performClick();
+        AppHost.startService().get();
+        assertTrue(AppHost.effect(type).getEnabled());
+        assertEquals(600, strength(AppHost.effect(type)));
+    }
+
+    @Test
+    public void aRotationKeepsTheOpenDialogWorkingAndTheOldScreenGetsNoMoreUpdates() {
+        openPresetDialog();
+        controller.recreate();
+        AppHost.idle();
+        MainActivity rotated = controller.get();
+        DialogFragment dialog = (DialogFragment) rotated.getSupportFragmentManager().findFragmentByTag("");
+        confirm(dialog.getDialog().findViewById(R.id.popUpTitleTextView).getRootView(), "Bright");
+        assertEquals("Bright", service.getEqualizerManager().getPresetName());
+
+        rotated.findViewById(R.id.bassBoosterSwitchImageView).performClick();
+        rotated.findViewById(R.id.virtualizerSwitchImageView).performClick();
+        assertEquals("Normal", presetButtons().get(0).getText().toString());
+        assertEquals(R.drawable.btn_knob_on, image(activity.findViewById(R.id.bassBoosterSwitchImageView)));
+        assertEquals(R.drawable.btn_knob_on, image(activity.findViewById(R.id.virtualizerSwitchImageView)));
+    }
+
+    @Test
+    public void keysAndLeavingBeforeTheServiceConnectsAreHandled() {
+        ActivityController<MainActivity> early = Robolectric.buildActivity(MainActivity.class).create();
+        early.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        early.destroy();
     }
 
     @Test

@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import pl.weldevo.bestequalizer.menu.AboutFragment;
@@ -28,12 +29,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MenuTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void openMenu() {
         AppHost.startService();
-        activity = AppHost.launch().get();
+        controller = AppHost.launch();
+        activity = controller.get();
         click(R.id.settings_button);
     }
 
@@ -74,6 +77,16 @@ public class MenuTest {
 
         click(R.id.ads2);
         assertOpened("market://details?id=com.example.radio");
+    }
+
+    @Test
+    public void aRotationOnMoreAppsKeepsTheWayBackToTheMenu() {
+        click(R.id.moreAppsImageView);
+        controller.recreate();
+        activity = controller.get();
+        AppHost.idle();
+        back();
+        assertTrue(shown() instanceof MenuFragment);
     }
 
     @Test

@@ -63,8 +63,13 @@ public class UpdateAds {
             // runtime.
             TypeToken<?> token =
                     TypeToken.getParameterized(ArrayList.class, MoreAppsModel.class);
-            List<MoreAppsModel> appList = gson.fromJson(inputStreamReader, token.getType());
-            loadLocalMoreApps(imageViews, activity, appList);
+            // The reader, and the asset under it, is closed whether parsing succeeds or throws.
+            try (InputStreamReader reader = inputStreamReader) {
+                List<MoreAppsModel> appList = gson.fromJson(reader, token.getType());
+                loadLocalMoreApps(imageViews, activity, appList);
+            } catch (IOException ignore) {
+                ignore.printStackTrace();
+            }
         }
     }
 

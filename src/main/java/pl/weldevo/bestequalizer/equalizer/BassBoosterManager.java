@@ -23,6 +23,7 @@ public class BassBoosterManager {
         // The effect must exist before setStrength below, which uses it.
         bassBoost = new BassBoost(Integer.MAX_VALUE, 0);
         enabled = preferences.getBoolean("enabled", true);
+        bassBoost.setEnabled(enabled);
         setStrength(preferences.getInt("strength", 0));
     }
 
@@ -49,6 +50,10 @@ public class BassBoosterManager {
         listeners.add(listener);
     }
 
+    public void removeListener(StateListener listener) {
+        listeners.remove(listener);
+    }
+
     public void release() {
         if (bassBoost != null) {
             bassBoost.release();
@@ -70,10 +75,12 @@ public class BassBoosterManager {
     /**
      * Listeners are told before the value is persisted. Unlike VirtualizerManager, addListener
      * does not call back at once.
+     * Turning on puts the saved strength back on the effect first.
      */
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
         bassBoost.setEnabled(enabled);
+        if (enabled) setStrength(preferences.getInt("strength", 0));
         for (StateListener stateListener : listeners) {
             stateListener.onStateChanged(enabled);
         }

@@ -47,7 +47,7 @@ public class EqualizerManager {
     /**
      * The new preset is made active, announced and applied before the old one is cleared, so
      * listeners reading the active preset's name see the new one. activePresetId starts at -1,
-     * so the first call has no old preset to clear.
+     * so the first call has no old preset to clear, and re-activating the active id clears none.
      */
     private void activatePreset(int presetId) {
         if (!presets.containsKey(presetId)) return;
@@ -58,7 +58,7 @@ public class EqualizerManager {
         notifyPresetSelected(newPreset);
         applyBands(newPreset);
 
-        if (presets.containsKey(oldPresetId)) {
+        if (oldPresetId != presetId && presets.containsKey(oldPresetId)) {
             EqualizerPreset oldPreset = getPreset(oldPresetId);
             oldPreset.setActive(false);
             notifyPresetSelected(oldPreset);
@@ -356,6 +356,10 @@ public class EqualizerManager {
 
     public void addPresetListener(PresetListener listener) {
         presetListeners.add(listener);
+    }
+
+    public void removePresetListener(PresetListener listener) {
+        presetListeners.remove(listener);
     }
 
     /**

@@ -23,6 +23,7 @@ public class VirtualizerManager {
         // The effect must exist before setStrength below, which uses it.
         virtualizer = new Virtualizer(Integer.MAX_VALUE, 0);
         enabled = preferences.getBoolean("enabled", true);
+        virtualizer.setEnabled(enabled);
         setStrength(preferences.getInt("strength", 0));
     }
 
@@ -55,6 +56,10 @@ public class VirtualizerManager {
         }
     }
 
+    public void removeListener(StateListener listener) {
+        listeners.remove(listener);
+    }
+
     public void release() {
         if (virtualizer != null) {
             virtualizer.release();
@@ -75,10 +80,12 @@ public class VirtualizerManager {
 
     /**
      * Listeners are notified before the value is persisted.
+     * Turning on puts the saved strength back on the effect first.
      */
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
         virtualizer.setEnabled(this.enabled);
+        if (this.enabled) setStrength(preferences.getInt("strength", 0));
         for (StateListener stateListener : listeners) {
             stateListener.onStateChanged(this.enabled);
         }

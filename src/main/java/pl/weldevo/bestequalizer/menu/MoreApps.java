@@ -40,7 +40,7 @@ public class MoreApps extends Fragment {
 
     Unbinder unbinder;
 
-    private MoreApps() {
+    public MoreApps() {
     }
 
     public static MoreApps newInstance() {
