@@ -21,6 +21,7 @@ import pl.weldevo.bestequalizer.EqualizerRemoteViewsFactory;
 import pl.weldevo.bestequalizer.MainActivity;
 import pl.weldevo.bestequalizer.R;
 import pl.weldevo.bestequalizer.data.EqualizerPreset;
+import pl.weldevo.bestequalizer.data.CommunicationHelper;
 import pl.weldevo.bestequalizer.data.WidgetHelper;
 import pl.weldevo.bestequalizer.widgets.HorizontalAppWidget;
 import pl.weldevo.bestequalizer.widgets.VerticalAppWidget;
@@ -88,9 +89,9 @@ public class EqualizerAppService extends RemoteViewsService {
         // These action strings must match the cases checked in onStartCommand and
         // handleRemoteViewAction.
         WidgetHelper.bindClickAction(getApplicationContext(), notificationView,
-                "GLOBAL_STATE_CLICK", R.id.notificationSwitchGlobalStateImageView);
+                CommunicationHelper.GLOBAL_STATE_CLICK, R.id.notificationSwitchGlobalStateImageView);
         WidgetHelper.bindClickAction(getApplicationContext(), notificationView,
-                "CLOSE_SERVICE_CLICK", R.id.notificationCloseServiceImageView);
+                CommunicationHelper.CLOSE_SERVICE_CLICK, R.id.notificationCloseServiceImageView);
 
         // The channel id must equal the one created in createNotificationChannel.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "pl.weldevo.bestequalizer");
@@ -172,30 +173,30 @@ public class EqualizerAppService extends RemoteViewsService {
      * checks for null before calling. Unknown actions are ignored.
      */
     public void handleRemoteViewAction(Intent intent) {
-        String remoteViewAction = intent.getStringExtra("pl.weldevo.bestequalizer.REMOTE_VIEW_ACTION");
+        String remoteViewAction = intent.getStringExtra(CommunicationHelper.REMOTE_VIEW_ACTION);
         switch (remoteViewAction) {
-            case "GLOBAL_STATE_CLICK":
+            case CommunicationHelper.GLOBAL_STATE_CLICK:
                 // StateManager listeners fire from here, and onStateChanged refreshes the widgets
                 // and notification.
                 getStateManager().setEnabled(!getStateManager().isEnabled());
                 break;
-            case "ENTER_APP_CLICK":
+            case CommunicationHelper.ENTER_APP_CLICK:
                 startActivity(getMainActivityIntent());
                 break;
-            case "PRESET_ITEM_CLICK":
+            case CommunicationHelper.PRESET_ITEM_CLICK:
                 // -1 means no index was sent. presets is keyed by preset id, so this looks up an
                 // id rather than a list position, and a missing id yields null.
-                int presetIndex = intent.getIntExtra("PRESET_INDEX", -1);
+                int presetIndex = intent.getIntExtra(CommunicationHelper.PRESET_INDEX, -1);
                 if (presetIndex != -1) {
                     EqualizerPreset preset = equalizerManager.getPresets().get(presetIndex);
                     if (preset != null)
                         equalizerManager.usePreset(preset);
                 }
                 break;
-            case "BASS_BOOSTER_STATE_CLICK":
+            case CommunicationHelper.BASS_BOOSTER_STATE_CLICK:
                 bassBoosterManager.setEnabled(!bassBoosterManager.isEnabled());
                 break;
-            case "VIRTUALIZER_STATE_CLICK":
+            case CommunicationHelper.VIRTUALIZER_STATE_CLICK:
                 virtualizerManager.setEnabled(!virtualizerManager.isEnabled());
                 break;
         }
@@ -235,7 +236,7 @@ public class EqualizerAppService extends RemoteViewsService {
     @Override
     public IBinder onBind(Intent intent) {
         String action = intent.getAction();
-        if (action != null && action.equals("pl.weldevo.bestequalizer.REMOTE_VIEW_ACTION")) {
+        if (action != null && action.equals(CommunicationHelper.REMOTE_VIEW_ACTION)) {
             return super.onBind(intent);
         } else {
             return binder;
@@ -272,9 +273,9 @@ public class EqualizerAppService extends RemoteViewsService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            String action = intent.getStringExtra("pl.weldevo.bestequalizer.REMOTE_VIEW_ACTION");
+            String action = intent.getStringExtra(CommunicationHelper.REMOTE_VIEW_ACTION);
             if (action != null) {
-                if (action.equals("CLOSE_SERVICE_CLICK")) {
+                if (action.equals(CommunicationHelper.CLOSE_SERVICE_CLICK)) {
                     // The close sequence runs in this order. Notify the UI, drop the self-binding,
                     // remove the notification, stop, release the effects, then end the process.
                     if (closeListener != null) {

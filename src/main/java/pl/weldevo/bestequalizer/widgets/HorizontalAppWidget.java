@@ -7,6 +7,7 @@ import android.content.Context;
 import android.widget.RemoteViews;
 
 import pl.weldevo.bestequalizer.R;
+import pl.weldevo.bestequalizer.data.CommunicationHelper;
 import pl.weldevo.bestequalizer.data.WidgetHelper;
 import pl.weldevo.bestequalizer.equalizer.StateManager;
 
@@ -21,15 +22,15 @@ public class HorizontalAppWidget extends AppWidgetProvider {
 
         // The toggle's look follows the flag passed here, so a stale StateManager shows stale
         // icons.
-        WidgetHelper.bindToggleButton(context, views, "GLOBAL_STATE_CLICK", R.id.turnOnOffEqualizerServiceHorizontalWidgetImageView, stateManager.isEnabled());
+        WidgetHelper.bindToggleButton(context, views, CommunicationHelper.GLOBAL_STATE_CLICK, R.id.turnOnOffEqualizerServiceHorizontalWidgetImageView, stateManager.isEnabled());
 
-        WidgetHelper.bindClickAction(context, views, "ENTER_APP_CLICK", R.id.enterAppImageView);
+        WidgetHelper.bindClickAction(context, views, CommunicationHelper.ENTER_APP_CLICK, R.id.enterAppImageView);
 
-        WidgetHelper.bindClickAction(context, views, "CLOSE_SERVICE_CLICK", R.id.notificationCloseServiceImageView);
+        WidgetHelper.bindClickAction(context, views, CommunicationHelper.CLOSE_SERVICE_CLICK, R.id.notificationCloseServiceImageView);
 
-        WidgetHelper.bindToggleButton(context, views, "BASS_BOOSTER_STATE_CLICK", R.id.turnOnOffBassBoosterImageView, stateManager.isBassBoosterOn());
+        WidgetHelper.bindToggleButton(context, views, CommunicationHelper.BASS_BOOSTER_STATE_CLICK, R.id.turnOnOffBassBoosterImageView, stateManager.isBassBoosterOn());
 
-        WidgetHelper.bindToggleButton(context, views, "VIRTUALIZER_STATE_CLICK", R.id.turnOnOffVirtualizerImageView, stateManager.isVirtualizerOn());
+        WidgetHelper.bindToggleButton(context, views, CommunicationHelper.VIRTUALIZER_STATE_CLICK, R.id.turnOnOffVirtualizerImageView, stateManager.isVirtualizerOn());
 
 
         appWidgetManager.updateAppWidget(appWidgetId, views);

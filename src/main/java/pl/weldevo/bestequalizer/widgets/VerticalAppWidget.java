@@ -9,6 +9,7 @@ import android.widget.RemoteViews;
 
 import pl.weldevo.bestequalizer.R;
 import pl.weldevo.bestequalizer.data.EqualizerPreset;
+import pl.weldevo.bestequalizer.data.CommunicationHelper;
 import pl.weldevo.bestequalizer.data.WidgetHelper;
 import pl.weldevo.bestequalizer.equalizer.EqualizerAppService;
 import pl.weldevo.bestequalizer.equalizer.StateManager;
@@ -36,8 +37,8 @@ public class VerticalAppWidget extends AppWidgetProvider {
         // This fill-in intent is merged into the template set in updateWidget. A tap therefore
         // reaches EqualizerAppService with the action tag and the preset id, stored under
         // PRESET_INDEX.
-        intent.putExtra("pl.weldevo.bestequalizer.REMOTE_VIEW_ACTION", "PRESET_ITEM_CLICK");
-        intent.putExtra("PRESET_INDEX", preset.getPresetId());
+        intent.putExtra(CommunicationHelper.REMOTE_VIEW_ACTION, CommunicationHelper.PRESET_ITEM_CLICK);
+        intent.putExtra(CommunicationHelper.PRESET_INDEX, preset.getPresetId());
         presetItem.setOnClickFillInIntent(R.id.widgetPresetNameTextView, intent);
 
         return presetItem;
@@ -47,14 +48,14 @@ public class VerticalAppWidget extends AppWidgetProvider {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.vertical_app_widget);
 
         Intent intent = new Intent(context, EqualizerAppService.class);
-        intent.setAction("pl.weldevo.bestequalizer.REMOTE_VIEW_ACTION");
+        intent.setAction(CommunicationHelper.REMOTE_VIEW_ACTION);
         // The list rows are supplied through this service intent.
         views.setRemoteAdapter(R.id.widgetPresetListView, intent);
 
-        WidgetHelper.bindToggleButton(context, views, "GLOBAL_STATE_CLICK", R.id.turnOnOffEqualizerServiceVerticalWidgetImageView, stateManager.isEnabled());
+        WidgetHelper.bindToggleButton(context, views, CommunicationHelper.GLOBAL_STATE_CLICK, R.id.turnOnOffEqualizerServiceVerticalWidgetImageView, stateManager.isEnabled());
 
         Intent intent1 = new Intent(context, EqualizerAppService.class);
-        intent1.setAction("pl.weldevo.bestequalizer.REMOTE_VIEW_ACTION");
+        intent1.setAction(CommunicationHelper.REMOTE_VIEW_ACTION);
         // Collection rows cannot carry their own pending intents. This template is what the
         // fill-in intents from buildPresetItem complete.
         views.setPendingIntentTemplate(R.id.widgetPresetListView, WidgetHelper.getServicePendingIntent(context, intent1, R.id.widgetPresetListView));
