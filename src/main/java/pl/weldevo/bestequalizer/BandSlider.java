@@ -46,23 +46,23 @@ public class BandSlider {
 
         // Order matters: inflateViews sets minLevel and the views that bindBand reads, and
         // bindBand sets bandIndex before addView uses it as the position.
-        LinearLayout seekBarOSliderLayout = inflateViews(mainActivity, equalizer);
+        LinearLayout sliderLayout = inflateViews(mainActivity, equalizer);
         bindBand(band);
         setupListeners(equalizer);
 
-        slidersLayoutLinearLayout.addView(seekBarOSliderLayout, bandIndex);
+        slidersLayoutLinearLayout.addView(sliderLayout, bandIndex);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         mainActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int screenWidth = displayMetrics.widthPixels;
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)
-                seekBarOSliderLayout.getLayoutParams();
+                sliderLayout.getLayoutParams();
         // Column is a sixth of the screen width with 1% margins each side; at 1080 px that is 180
         // px wide with 10 px margins.
         layoutParams.width = screenWidth / 6;
-        int dp_2 = screenWidth / 100;
-        layoutParams.setMargins(dp_2, 0, dp_2, 0);
-        seekBarOSliderLayout.setLayoutParams(layoutParams);
+        int margin = screenWidth / 100;
+        layoutParams.setMargins(margin, 0, margin, 0);
+        sliderLayout.setLayoutParams(layoutParams);
     }
 
     private String formatFrequency(EqualizerBand band) {
@@ -100,12 +100,12 @@ public class BandSlider {
 
         LayoutInflater inflater = LayoutInflater.from(mainActivity);
 
-        LinearLayout seekBarOSliderLayout =
+        LinearLayout sliderLayout =
                 (LinearLayout) inflater.inflate(R.layout.slider_hz_layout, null);
 
-        onOffImage = seekBarOSliderLayout.findViewById(R.id.onOffSliderHzImageView);
+        onOffImage = sliderLayout.findViewById(R.id.onOffSliderHzImageView);
 
-        seekBar = seekBarOSliderLayout.findViewById(R.id.hzSlider);
+        seekBar = sliderLayout.findViewById(R.id.hzSlider);
 
         thumbOffset = seekBar.getThumbOffset();
 
@@ -116,9 +116,9 @@ public class BandSlider {
         activeThumb = seekBar.getThumb();
         inactiveThumb = seekBar.getResources().getDrawable(R.drawable.btn_slider_off);
 
-        bandValueText = seekBarOSliderLayout.findViewById(R.id.hzBandValueTextView);
+        bandValueText = sliderLayout.findViewById(R.id.hzBandValueTextView);
 
-        currentValueText = seekBarOSliderLayout.findViewById(R.id.currentHzValueTextView);
+        currentValueText = sliderLayout.findViewById(R.id.currentHzValueTextView);
 
         minLevel = equalizer.getMinBandLevel();
         int maxLevel = equalizer.getMaxBandLevel();
@@ -127,7 +127,7 @@ public class BandSlider {
         // A range of -1500..1500 gives 30 steps.
         seekBar.setMax(range / 100);
 
-        return seekBarOSliderLayout;
+        return sliderLayout;
     }
 
     private void toggleEnabled(EqualizerManager eq, View view) {

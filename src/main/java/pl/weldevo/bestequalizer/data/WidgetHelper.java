@@ -25,17 +25,17 @@ public final class WidgetHelper {
     }
 
     public static void startEqualizerService(Context context) {
-        final Intent equalizerService = new Intent(context, EqualizerAppService.class);
+        final Intent intent = new Intent(context, EqualizerAppService.class);
         // This extra marks the start as coming from the widget.
-        equalizerService.putExtra(CommunicationHelper.REMOTE_VIEW_ACTION,
-                                  CommunicationHelper.WIDGET_ENABLED);
+        intent.putExtra(CommunicationHelper.REMOTE_VIEW_ACTION,
+                        CommunicationHelper.WIDGET_ENABLED);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From Android O, the started service has to call startForeground within a few seconds
             // or the system stops it.
-            context.startForegroundService(equalizerService);
+            context.startForegroundService(intent);
         } else {
-            context.startService(equalizerService);
+            context.startService(intent);
         }
     }
 
@@ -58,8 +58,8 @@ public final class WidgetHelper {
                                 currentState ? R.drawable.btn_knob_on : R.drawable.btn_knob_off);
     }
 
-    public static void showToast(Activity activity, String mess) {
-        Toast.makeText(activity, mess, Toast.LENGTH_SHORT).show();
+    public static void showToast(Activity activity, String message) {
+        Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
     }
 
 }

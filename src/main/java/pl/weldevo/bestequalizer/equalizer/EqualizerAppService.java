@@ -101,7 +101,7 @@ public class EqualizerAppService extends RemoteViewsService {
         builder.setOngoing(true);
         builder.setContentTitle(getNotificationTitle());
         builder.setContentIntent(pendingIntent);
-        builder.setPriority(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         return builder.build();
 
     }
@@ -212,9 +212,9 @@ public class EqualizerAppService extends RemoteViewsService {
 
 
     public Intent getMainActivityIntent() {
-        Intent dialogIntent = new Intent(this, MainActivity.class);
-        dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        return dialogIntent;
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return intent;
     }
 
     public StateManager getStateManager() {

@@ -54,11 +54,11 @@ public class VerticalAppWidget extends AppWidgetProvider {
 
         WidgetHelper.bindToggleButton(context, views, CommunicationHelper.GLOBAL_STATE_CLICK, R.id.turnOnOffEqualizerServiceVerticalWidgetImageView, stateManager.isEnabled());
 
-        Intent intent1 = new Intent(context, EqualizerAppService.class);
-        intent1.setAction(CommunicationHelper.REMOTE_VIEW_ACTION);
+        Intent templateIntent = new Intent(context, EqualizerAppService.class);
+        templateIntent.setAction(CommunicationHelper.REMOTE_VIEW_ACTION);
         // Collection rows cannot carry their own pending intents. This template is what the
         // fill-in intents from buildPresetItem complete.
-        views.setPendingIntentTemplate(R.id.widgetPresetListView, WidgetHelper.getServicePendingIntent(context, intent1, R.id.widgetPresetListView));
+        views.setPendingIntentTemplate(R.id.widgetPresetListView, WidgetHelper.getServicePendingIntent(context, templateIntent, R.id.widgetPresetListView));
 
         appWidgetManager.updateAppWidget(appWidgetId, views);
         // Runs after updateAppWidget so the list fetches its rows again for the new view tree.
