@@ -482,14 +482,14 @@ public class MainActivity extends g.a.a.h.a {
         });
         setupKnobLayout(bassBoosterBackground, bassSeekBar, bassKnob);
 
-        View virtulizerBackground = (findViewById(R.id.virtulizerBackground));
-        CircularSeekBar virtuealizerSeekBar = (findViewById(R.id.virtualizerSeekBar));
+        View virtualizerBackground = findViewById(R.id.virtulizerBackground);
+        CircularSeekBar virtualizerSeekBar = findViewById(R.id.virtualizerSeekBar);
         // This plain forwarder is replaced by the rescaling listener that setupKnobLayout installs
         // once layout completes.
-        virtulizerBackground.setOnTouchListener((view, event) -> virtuealizerSeekBar.onTouchEvent(event));
+        virtualizerBackground.setOnTouchListener((view, event) -> virtualizerSeekBar.onTouchEvent(event));
 
-        View virtualizerKnob = (findViewById(R.id.virtualizerPointer));
-        virtuealizerSeekBar.setOnSeekBarChangeListener(new CircularSeekBar.OnCircularSeekBarChangeListener() {
+        View virtualizerKnob = findViewById(R.id.virtualizerPointer);
+        virtualizerSeekBar.setOnSeekBarChangeListener(new CircularSeekBar.OnCircularSeekBarChangeListener() {
             @Override
             public void onProgressChanged(CircularSeekBar circularSeekBar, float progress, boolean fromUser) {
                 onKnobChanged(circularSeekBar, progress, virtualizerKnob);
@@ -503,15 +503,15 @@ public class MainActivity extends g.a.a.h.a {
             public void onStartTrackingTouch(CircularSeekBar circularSeekBar) {
             }
         });
-        setupKnobLayout(virtulizerBackground, virtuealizerSeekBar, virtualizerKnob);
+        setupKnobLayout(virtualizerBackground, virtualizerSeekBar, virtualizerKnob);
 
-        ImageView virtuealizerSwitch = (ImageView) findViewById(R.id.virtualizerSwitchImageView);
-        updateSwitch(virtuealizerSeekBar, virtuealizerSwitch, getVirtualizer().isEnabled(), getVirtualizer().getStrength());
-        virtuealizerSwitch.setOnClickListener(this::onVirtualizerSwitchClick);
-        virtualizerListener = enabled -> onVirtualizerEnabled(virtuealizerSeekBar, virtuealizerSwitch, enabled);
+        ImageView virtualizerSwitch = findViewById(R.id.virtualizerSwitchImageView);
+        updateSwitch(virtualizerSeekBar, virtualizerSwitch, getVirtualizer().isEnabled(), getVirtualizer().getStrength());
+        virtualizerSwitch.setOnClickListener(this::onVirtualizerSwitchClick);
+        virtualizerListener = enabled -> onVirtualizerEnabled(virtualizerSeekBar, virtualizerSwitch, enabled);
         getVirtualizer().addListener(virtualizerListener);
 
-        ImageView bassSwitch = (ImageView) findViewById(R.id.bassBoosterSwitchImageView);
+        ImageView bassSwitch = findViewById(R.id.bassBoosterSwitchImageView);
         updateSwitch(bassSeekBar, bassSwitch, getBassBooster().isEnabled(), getBassBooster().getStrength());
         bassSwitch.setOnClickListener(this::onBassSwitchClick);
         bassListener = enabled -> onBassEnabled(bassSeekBar, bassSwitch, enabled);
@@ -542,7 +542,7 @@ public class MainActivity extends g.a.a.h.a {
      * Setup seekbar for the volume control
      */
     private void setupVolume() {
-        SeekBar volumeSlider = (SeekBar) findViewById(R.id.volumeSlider);
+        SeekBar volumeSlider = findViewById(R.id.volumeSlider);
         volumeSlider.setMax(getVolume().getMaxVolume());
         // fromUser is not checked. Progress pushed back by the volume listener below is therefore
         // written to the manager again.
@@ -643,7 +643,7 @@ public class MainActivity extends g.a.a.h.a {
         }
     }
 
-    public void showMenuFragment() {
+    public void showAboutFragment() {
         showFragment(AboutFragment.newInstance());
     }
 

@@ -19,7 +19,7 @@ public class MenuFragment extends CoreFragment {
     }
 
     /**
-     * The cast requires the result of k() to be a MainActivity. Any other host throws
+     * The cast requires the result of getActivity() to be a MainActivity. Any other host throws
      * ClassCastException.
      */
     private void onMoreAppsClick(View view) {
@@ -27,7 +27,7 @@ public class MenuFragment extends CoreFragment {
     }
 
     private void onAboutClick(View view) {
-        ((MainActivity) getActivity()).showMenuFragment();
+        ((MainActivity) getActivity()).showAboutFragment();
     }
 
     public static MenuFragment newInstance() {
