@@ -30,9 +30,7 @@ public class UpdateAds {
      * Always returns the default list file name.
      */
     private static String getFileName() {
-        String fileName;
-        fileName = MOREAPPS_JSON;
-        return fileName;
+        return MOREAPPS_JSON;
     }
 
     private static void loadLocalMoreApps(ImageView[] imageViews, Activity activity,

@@ -10,7 +10,6 @@ import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 
 import pl.weldevo.bestequalizer.R;
@@ -97,7 +96,7 @@ public class EqualizerManager {
      * activate the first remaining one. firstKey throws on an empty map, which deletePreset avoids
      * by requiring more than one preset.
      */
-    private void removePreset(boolean removeCurrent) {
+    private void removePreset(boolean activateFirst) {
         EqualizerPreset removedPreset = getPresets().remove(activePresetId);
         if (removedPreset != null) {
             for (PresetListener listener : presetListeners) {
@@ -106,7 +105,7 @@ public class EqualizerManager {
                 }
             }
         }
-        if (removeCurrent) {
+        if (activateFirst) {
             activatePreset(presets.firstKey());
         }
         saveState();
@@ -164,7 +163,6 @@ public class EqualizerManager {
     private boolean restorePresetsFromPrefs() {
         presets = new TreeMap<>();
         bands = new TreeMap<>();
-        Gson gson = new GsonBuilder().create();
         // -1 means presets were never saved.
         int numberPresets = preferences.getInt("PRESETS_COUNT_KEY", -1);
         if (numberPresets == -1) return false;
@@ -213,12 +211,11 @@ public class EqualizerManager {
      */
     private void createCustomPreset() {
         ArrayList<EqualizerBand> equalizerBands = new ArrayList<>();
-        Set<Map.Entry<Integer, EqualizerBand>> entries = bands.entrySet();
-        for (Map.Entry<Integer, EqualizerBand> entry : entries) {
+        for (Map.Entry<Integer, EqualizerBand> entry : bands.entrySet()) {
             equalizerBands.add(new EqualizerBand(entry.getValue()));
         }
         customPresetId = Integer.MAX_VALUE;
-        EqualizerPreset preset = new EqualizerPreset(customPresetName, Integer.MAX_VALUE, equalizerBands);
+        EqualizerPreset preset = new EqualizerPreset(customPresetName, customPresetId, equalizerBands);
         preset.setActive(true);
         presets.put(customPresetId, preset);
         notifyPresetUpdated(preset);
@@ -226,8 +223,7 @@ public class EqualizerManager {
     }
 
     private void savePreset(Gson gson, EqualizerPreset preset, int id) {
-        String string = gson.toJson(preset);
-        preferences.edit().putString(String.valueOf(id), string).apply();
+        preferences.edit().putString(String.valueOf(id), gson.toJson(preset)).apply();
     }
 
     /**
